@@ -79,6 +79,7 @@ public class Core
 	
 	public void reloadConfig()
 	{
+		getConfig().loadConfig();
 		configure();
 	}
 	
@@ -103,17 +104,21 @@ public class Core
 				// all five connection values in this order.
 				setNetComm(new NetComm(getConfig().getUserName(),getConfig().getPassword(),getConfig().getServerUrl(),getConfig().getServerPort(),getConfig().getServerProtocol()));
 				setSynchronizer(new Synchronizer(getNetComm(),getLocalFs(), getNotifier()));
-				// A new Timer is created on every configure call, and a timer created by an
-				// earlier call is not cancelled here.
+				// The timer of an earlier call stops, so its sync task doesn't run on.
+				if(getSyncTimer() != null)
+				{
+					getSyncTimer().cancel();
+				}
 				setSyncTimer(new Timer());
 				// Only the exact string "on" enables automatic sync; a null value would throw
 				// here.
 				if(getConfig().getAutoSync().equals("on"))
 				{
-					getSynchronizer().doCompleteSync();
-					// The complete sync runs first on the calling thread, then the task repeats
-					// every 20000 ms (20 s) after an initial 20 s delay.
+					// The task is made before the complete sync takes the lock, as startSync
+					// returns null while a sync holds it. It repeats every 20000 ms (20 s) after
+					// an initial 20 s delay; the complete sync runs at once on the executor.
 					getSyncTimer().schedule(getSynchronizer().startSync(), 20000, 20000);
+					getSynchronizer().doCompleteSync();
 				}
 				// Reached only when every component was built without a database error.
 				setSyncReady(true);

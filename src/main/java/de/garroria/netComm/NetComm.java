@@ -35,7 +35,7 @@ public class NetComm
 		setPwd(aPwd);
 		
 	    SchemeRegistry schemeRegistry = new SchemeRegistry();
-	    schemeRegistry.register(new Scheme(aServerProtocol, 80, PlainSocketFactory
+	    schemeRegistry.register(new Scheme(aServerProtocol, aPort, PlainSocketFactory
 	      .getSocketFactory()));
 		final ClientConnectionManager cm = new ThreadSafeClientConnManager(
 				schemeRegistry);

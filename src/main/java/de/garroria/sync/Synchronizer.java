@@ -38,6 +38,13 @@ public class Synchronizer {
     try {
       getSyncLock().lock();
       
+      // The local folder is emptied only when the server folder can be loaded (a wrong login
+      // or no server changes nothing).
+      RemoteFs remoteFs = new RemoteFs();
+      new RemoteFsLoader(getNetComm(), remoteFs, "/").loadFs();
+      if(remoteFs.isEmpty()) {
+        return;
+      }
       try {
         getLocalFs().getFileUpdateCacher().clearCache();
       } catch (SqlJetException e) {
@@ -163,7 +170,7 @@ public class Synchronizer {
             }
           }
           // If it is not found the deleted is the parent one so we have to check it
-          if(!found) {
+          if(!found && !checkPaths.contains(entry.getPath())) {
             checkPaths.add(entry.getPath());
           }
         } else {
@@ -173,9 +180,16 @@ public class Synchronizer {
       
       // Create sync jobs for all dirs which have changed
       for(String path : checkPaths) {
+        // A folder below another changed one is synced by that one's job.
+        boolean covered = false;
+        for(String other : checkPaths) {
+          covered |= path.startsWith(other) && !path.equals(other);
+        }
         // One job per changed path, all sharing the counter, so its raise methods must stay
         // synchronized.
-        exService.execute(new Thread(new SyncJob(getNetComm(), getLocalFs(), path, aModificationCounter)));
+        if(!covered) {
+          exService.execute(new Thread(new SyncJob(getNetComm(), getLocalFs(), path, aModificationCounter)));
+        }
       }
     }
     exService.shutdown();

@@ -13,12 +13,10 @@ class LinuxNotifier implements OSRelatedNotifier {
        Runtime run = Runtime.getRuntime();
        
        try {
-    	   // Topic and message are passed wrapped in quotes
-    	   String[] command = new String[] { "notify-send", "\""+ aTopic + "\"", "\""+ aMsg +"\"", "-t 3000" };
+    	   String[] command = new String[] { "notify-send", aTopic, aMsg, "-t", "3000" };
     	   
-    		// The array form passes each element as one argument without a shell, so the added
-    		// quotes become part of the shown text. The process is not waited for, and its
-    		// failures go unreported.
+    		// The array form passes each element as one argument without a shell. The process is
+    		// not waited for, and its failures go unreported.
     		run.exec(command);
     	} catch (IOException e) {
 			e.printStackTrace();
