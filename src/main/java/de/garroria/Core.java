@@ -98,17 +98,21 @@ public class Core
 				{
 					getLocalFs().stopWatch();
 				}
+				// The timer and synchronizer of an earlier call stop, so their syncs don't run on.
+				if(getSyncTimer() != null)
+				{
+					getSyncTimer().cancel();
+				}
+				if(getSynchronizer() != null)
+				{
+					getSynchronizer().shutdown();
+				}
 				
 				setLocalFs(new LocalFs(getConfig().getWatchPath()));
 				// The port and protocol are passed as the config returns them; NetComm receives
 				// all five connection values in this order.
 				setNetComm(new NetComm(getConfig().getUserName(),getConfig().getPassword(),getConfig().getServerUrl(),getConfig().getServerPort(),getConfig().getServerProtocol()));
 				setSynchronizer(new Synchronizer(getNetComm(),getLocalFs(), getNotifier()));
-				// The timer of an earlier call stops, so its sync task doesn't run on.
-				if(getSyncTimer() != null)
-				{
-					getSyncTimer().cancel();
-				}
 				setSyncTimer(new Timer());
 				// Only the exact string "on" enables automatic sync; a null value would throw
 				// here.

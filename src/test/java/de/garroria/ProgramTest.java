@@ -80,11 +80,12 @@ public class ProgramTest
 	public void installAtTheConsoleChecksOutAndTurnsAutoSyncOn() throws Exception
 	{
 		Process program = start();
-		type(program, "install\nftp\nhttp\nlocalhost\n" + mServer.getPort() + "\n" + ServerStandIn.cUSER + "\n"
-				+ ServerStandIn.cPASSWORD + "\n" + mLocalFolder + "\n");
+		String server = "http\nlocalhost\n" + mServer.getPort() + "\n";
+		type(program, "install\n" + server + "\n" + ServerStandIn.cPASSWORD + "\n" + mLocalFolder + "\ninstall\nftp\n"
+				+ server + ServerStandIn.cUSER + "\n" + ServerStandIn.cPASSWORD + "\n" + mLocalFolder + "\n");
 		String output = finish(program);
-		assertContains(output, "Wrong protocol option: ftp", "Your GarroRia folder is now online",
-				"** Installation complete! **");
+		assertContains(output, "Error can't checkout!", "Wrong protocol option: ftp", "Your GarroRia folder is now online");
+		assertEquals(1, output.split("Installation complete!").length - 1);
 		assertEquals("d", read(new File(mLocalFolder, "docs/d.txt")));
 		assertEquals("on", readConfig().getProperty("autoSync"));
 	}

@@ -36,7 +36,10 @@ public class Controller {
     reload();
     
     // Step 5
-    checkoutRemoteFs();
+    if(!checkoutRemoteFs()) {
+      System.out.println("Error can't checkout!");
+      return;
+    }
     
     // Step 6
     System.out.println("*Enabling auto-sync...");
