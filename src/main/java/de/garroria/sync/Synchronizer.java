@@ -158,18 +158,18 @@ public class Synchronizer {
     
     if(!tmpFs.isEmpty()) {
       for(RemoteFsEntry entry : tmpFs.getEntries()) {
-        // Type 1 marks a deleted directory
-        if(entry.getType() == 1) {
+        // A file is synced by the job of the folder holding it
+        if(entry.getType() == RemoteFsEntry.cTYPE_FILE) {
           
           boolean found = false;
-          // Check all entries if one of them has the path of the deleted directory
+          // Check all entries if one of them is the folder holding the file
           for(RemoteFsEntry search : tmpFs.getEntries()) {
             if(search.getFullPath().equals(entry.getPath())) {
               found = true;
               break;
             }
           }
-          // If it is not found the deleted is the parent one so we have to check it
+          // If it is not found, that folder gets a job of its own
           if(!found && !checkPaths.contains(entry.getPath())) {
             checkPaths.add(entry.getPath());
           }
