@@ -74,7 +74,7 @@ public class Synchronizer {
       // Watching starts only after checkout so the files it writes are not seen as local changes.
       getLocalFs().startWatch();
       Logger.getInstance().add("### Checkout done! ###");
-      getNotifier().showNotification("GarroRia - Status", "Your GarroRia folder is now " + "online");
+      getNotifier().showNotification("GarroRia - Status", "Your GarroRia folder is now online");
     } finally {
       getSyncLock().unlock();
     }
@@ -131,8 +131,8 @@ public class Synchronizer {
             ModificationCounter modCount = new ModificationCounter();
             Logger.getInstance().add("##### Start sync #####");
 
-            SyncJob checkoutSync = new SyncJob(getNetComm(), getLocalFs(), "/", modCount);
-            checkoutSync.run();
+            SyncJob completeSync = new SyncJob(getNetComm(), getLocalFs(), "/", modCount);
+            completeSync.run();
             
             getNotifier().showModificationNotify(modCount);
             Logger.getInstance().add("##### Sync finished #####");
