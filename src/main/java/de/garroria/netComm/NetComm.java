@@ -54,10 +54,8 @@ public class NetComm
         aParams.add(new BasicNameValuePair("uname", getUserName()));
         aParams.add(new BasicNameValuePair("pwd", getPwd()));
 
-        URI uri = URIUtils.createURI(getServerProtocol(), getHost(), 
+        return URIUtils.createURI(getServerProtocol(), getHost(), 
         		-1, "/", URLEncodedUtils.format(aParams, "UTF-8"), null);
-
-    	return uri;
     }
         
     public void shutdown() {

@@ -35,8 +35,7 @@ public class RemoteFsLoader {
 	
 	public void loadFs() {
 		try {
-			ArrayList<RemoteFsEntry> remoteFs =	RemoteFsStringParser.parseString(getFsString());
-			getRemoteFs().setEntries(remoteFs);
+			getRemoteFs().setEntries(RemoteFsStringParser.parseString(getFsString()));
 		} catch (ClientProtocolException e) {
 			System.out.println("1");
 			e.printStackTrace();
@@ -63,9 +62,7 @@ public class RemoteFsLoader {
 		req.addRequest(reqUri);
 		HttpEntity 	entity = req.performRequest();
 	        
-		String respStr = EntityUtils.toString(entity);
-
-		return respStr;
+		return EntityUtils.toString(entity);
 	}
 	
 	private void setNetComm(NetComm mNetComm) {
